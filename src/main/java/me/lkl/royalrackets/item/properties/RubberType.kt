@@ -1,0 +1,12 @@
+package me.lkl.royalrackets.item.properties
+
+/**
+ * The type of [Rubber].
+ */
+enum class RubberType {
+    /**
+     * These constants carry no resource, unlike the other property enums.
+     */
+    IN,
+    LP,
+}
