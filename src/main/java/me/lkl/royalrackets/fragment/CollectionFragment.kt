@@ -27,7 +27,7 @@ class CollectionFragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_collection, container, false)
         // The host must be MainActivity, or this cast throws.
-        propertyManager = (activity as MainActivity).getPropertyManager()
+        propertyManager = (activity as MainActivity).propertyManager
 
         recycler = view.findViewById(R.id.item_recycler)
 

@@ -41,7 +41,7 @@ class ItemViewHolder(itemView: View, val activity: MainActivity) :
      * STARTER counts as equippable only while it is the sole item in the inventory; any other
      * owned racket is equippable whenever it is owned.
      */
-    private fun canEquip() = pm.inventory.let { it.contains(item) && (item != Racket.STARTER || it.size == 1) }
+    private fun canEquip() = pm.getInventory().let { it.contains(item) && (item != Racket.STARTER || it.size == 1) }
 
     fun initializeView(item: Racket, isInInventory: Boolean) {
         this.item = item

@@ -220,7 +220,7 @@ class ProfileFragment : Fragment() {
 
         propertyManager.addValueChangeListenerAndRunOnce(P_RUBIES) {
             // Re-evaluated only when the rubies value changes.
-            buyCasinoRacketButton.isEnabled = it as Int >= casinoPriceToday && !propertyManager.inventory.contains(Racket.CASINO)
+            buyCasinoRacketButton.isEnabled = it as Int >= casinoPriceToday && !propertyManager.getInventory().contains(Racket.CASINO)
             buyCasinoRacketButton.alpha = if (buyCasinoRacketButton.isEnabled) 1f else 0.5f
         }
 
@@ -257,7 +257,7 @@ class ProfileFragment : Fragment() {
 
         val randomButton: View = view.findViewById(R.id.random_button)
         randomButton.setOnClickListener {
-            val inventory = propertyManager.inventory
+            val inventory = propertyManager.getInventory()
             // STARTER is never picked. If it is the only racket, the click does nothing.
             inventory.remove(Racket.STARTER)
             if (inventory.isEmpty()) {
@@ -291,8 +291,8 @@ class ProfileFragment : Fragment() {
         checkLocationButton.setOnClickListener { _ ->
             if (mainActivity.permissionManager.ensurePermissionsGrantedRequest(
                     requireContext() as MainActivity,
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION
+                    arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION)
                 )
             ) {
                 if (!isLocationEnabled(context)) {
@@ -362,7 +362,7 @@ class ProfileFragment : Fragment() {
                 return@setOnClickListener
             }
 
-            val inventory = propertyManager.inventory
+            val inventory = propertyManager.getInventory()
             if (inventory.contains(locationRacketViewHolder.item)) {
                 InfoSheet().show(context) {
                     title(R.string.racket_already_in_inventory_title)

@@ -112,7 +112,7 @@ class MatchManager(private val activity: MainActivity) {
             draggable(false)
             setCancelable(false)
             cancelableOutside(false)
-            onNegative(action = {
+            onNegative(negativeListener = {
                 stopServer()
             })
         }

@@ -79,7 +79,7 @@ class PropertyManager(private val sharedPreferences: SharedPreferences) {
         propertyListeners[property]?.forEach { it(value) }
     }
 
-    fun <T> get(property: Property<T>): T? {
+    operator fun <T> get(property: Property<out T>): T? {
         return property.get(sharedPreferences)
     }
     // helper methods
@@ -141,7 +141,7 @@ class PropertyManager(private val sharedPreferences: SharedPreferences) {
 
     fun initialize(mainActivity: MainActivity) {
         val lastVersion = get(P_LAST_VERSION)?: "0.0"
-        val currentVersion = mainActivity.getVersion()
+        val currentVersion = mainActivity.version
         val rubies = get(P_RUBIES) ?: 0
 
         // This runs before P_LAST_VERSION is overwritten below, so it sees the version stored by
