@@ -8,8 +8,8 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 /**
- * x and y are compared only with each other's entries. A caller's x and y must follow the same
- * order, since both are passed to distanceBetween and calculateBearing unchanged.
+ * x is the longitude and y the latitude, and callers pass them in that order. distanceBetween
+ * and calculateBearing take the latitude first, so both are handed over as (y, x).
  */
 enum class TTLocation(val x: Double, val y: Double, val racket: Racket? = null) {
     SILZ_1(10.929891, 47.262855, Racket.GOLISACK),
@@ -81,7 +81,7 @@ enum class TTLocation(val x: Double, val y: Double, val racket: Racket? = null) 
             for(location in entries) {
                 // distanceBetween writes the distance in metres into index 0.
                 val distance = FloatArray(2)
-                Location.distanceBetween(x, y, location.x, location.y, distance)
+                Location.distanceBetween(y, x, location.y, location.x, distance)
                 racketsWithDistances.add(Pair(location, distance[0]))
             }
             var pair : Pair<TTLocation, Float>? = null
@@ -113,8 +113,8 @@ enum class TTLocation(val x: Double, val y: Double, val racket: Racket? = null) 
             return (bearing+360) % 360
         }
 
-        fun calculateDirection(startLat : Double, startLong : Double, location: TTLocation) : CardinalPoints {
-            val bearing = calculateBearing(startLat, startLong, location.x, location.y)
+        fun calculateDirection(startLong : Double, startLat : Double, location: TTLocation) : CardinalPoints {
+            val bearing = calculateBearing(startLat, startLong, location.y, location.x)
             var minElem : CardinalPoints? = null
             var minValue = 0.0
             for(e in CardinalPoints.entries) {
