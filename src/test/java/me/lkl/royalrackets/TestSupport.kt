@@ -43,6 +43,10 @@ fun MainActivity.showProfile() {
 /** The sheets that are open, the newest last. */
 fun MainActivity.sheets() = supportFragmentManager.fragments.filterIsInstance<Sheet>().filter { it.dialog?.isShowing == true }
 
+/** The open sheet titled [title]. */
+fun MainActivity.sheet(title: String) = sheets().lastOrNull { it.texts().firstOrNull() == title }
+    ?: throw AssertionError("no sheet \"$title\" in ${sheets().map { it.texts() }}")
+
 fun Sheet.root(): View = dialog!!.window!!.decorView
 
 /** The texts a person sees in [view], in reading order. */
@@ -55,12 +59,14 @@ fun texts(view: View): List<String> = when {
 
 fun Sheet.texts() = texts(root())
 
-/** Finds the shown view that reads [text] and taps it, or the nearest ancestor that takes taps. */
+fun View.shownText(text: String): View =
+    find(this) { it is TextView && it.isShown && it.text.toString() == text } ?: throw AssertionError("no \"$text\" in ${texts(this)}")
+
+/** Taps the shown view that reads [text], or the nearest ancestor that takes taps. */
 fun View.tap(text: String) {
-    var view: View? = find(this) { it is TextView && it.isShown && it.text.toString() == text }
-        ?: throw AssertionError("no \"$text\" in ${texts(this)}")
+    var view: View? = shownText(text)
     while (view != null && !view.isClickable) view = view.parent as? View
-    view!!.performClick()
+    (view ?: throw AssertionError("\"$text\" takes no tap")).performClick()
     idle()
 }
 
