@@ -225,8 +225,8 @@ class ProfileFragment : Fragment() {
         }
 
         buyCasinoRacketButton.setOnClickListener {
-            propertyManager.addRubies(-casinoPriceToday)
             propertyManager.addToInventory(Racket.CASINO)
+            propertyManager.addRubies(-casinoPriceToday)
             mainActivity.racketWonDialog(Racket.CASINO)
         }
 
