@@ -117,11 +117,11 @@ class PropertyManager(private val sharedPreferences: SharedPreferences) {
     fun removeFromInventory(racket: Racket) {
         if (racket == Racket.NONE || racket == Racket.STARTER) return
         val items = getInventory().toMutableList()
+        items.remove(racket)
         if (racket == Racket.valueOf(get(P_SELECTED_RACKET)!!)) {
             val itemThatIsNotStarter = items.firstOrNull { it != Racket.STARTER }
             save(P_SELECTED_RACKET, itemThatIsNotStarter?.name ?: Racket.STARTER.name)
         }
-        items.remove(racket)
         saveInventory(items)
     }
 
