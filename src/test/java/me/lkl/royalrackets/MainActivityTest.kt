@@ -1,6 +1,7 @@
 package me.lkl.royalrackets
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -19,7 +20,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +77,24 @@ class MainActivityTest {
         idle()
         assertEquals(listOf("2", "425"), activity.counters())
         assertEquals(110, activity.leaderboard.rankings["Ada"]!!.score)
+    }
+
+    @Test
+    fun theSoundtrackPlaysWhileTheGameIsInFront() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        properties().save(PropertyManager.P_USERNAME, "Ada")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val players = ReflectionHelpers.getField<Map<String, MediaPlayer>>(controller.get().sfxPlayer, "players")
+        val soundtrack = players.getValue("soundtrack")
+        assertTrue(soundtrack.isPlaying && soundtrack.isLooping)
+        shadowOf(soundtrack).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT
+        controller.pause()
+        assertFalse(soundtrack.isPlaying)
+        controller.resume()
+        assertTrue(soundtrack.isPlaying)
+        controller.pause().stop().destroy()
+        assertTrue(controller.get().isDead)
+        assertTrue(players.isEmpty())
     }
 
     @Test

@@ -82,7 +82,7 @@ class SfxPlayer(private val context: Context) {
         }
 
         if (mp.isPlaying) {
-            mp.stop()
+            mp.pause()
         }
     }
 
