@@ -76,6 +76,15 @@ class MatchTest {
         })
         shadowOf(gatt).notifyConnection(opponent.address)
         idle()
+        assertTrue(String(shadowOf(gatt).latestWrittenBytes).startsWith("Ada:"))
+    }
+
+    /** The two phones find each other and exchange usernames and rackets. */
+    private fun meet(username: String, racket: String) {
+        start()
+        connectOpponent()
+        opponentWrites(MatchManager.OP_USERNAME_UUID, username)
+        opponentWrites(MatchManager.OP_RACKET_UUID, racket)
     }
 
     private fun characteristic(uuid: UUID) = BluetoothGattCharacteristic(
@@ -92,11 +101,7 @@ class MatchTest {
     }
 
     private fun playUntilTheWinnerIsPicked(winner: String, minutes: Long = 0) {
-        start()
-        connectOpponent()
-        assertTrue(String(shadowOf(gatt).latestWrittenBytes).startsWith("Ada:"))
-        opponentWrites(MatchManager.OP_USERNAME_UUID, "Bob")
-        opponentWrites(MatchManager.OP_RACKET_UUID, "AQUATIC")
+        meet("Bob", "AQUATIC")
         opponentWrites(MatchManager.OP_LEADERBOARD_DATA_UUID, "Bob:500:" + System.currentTimeMillis().toString().take(7))
         activity.sheet("Ada vs. Bob").root().tap(winner)
         idle(minutes * 60_000)
@@ -127,10 +132,7 @@ class MatchTest {
 
     @Test
     fun theSameUsernameEndsTheMatch() {
-        start()
-        connectOpponent()
-        opponentWrites(MatchManager.OP_USERNAME_UUID, "Ada")
-        opponentWrites(MatchManager.OP_RACKET_UUID, "AQUATIC")
+        meet("Ada", "AQUATIC")
         assertEquals(activity.getString(R.string.dialog_error_match_same_user), ShadowToast.getTextOfLatestToast())
         idle(4000)
         assertTrue(activity.playMatchFab.isEnabled)
@@ -138,10 +140,7 @@ class MatchTest {
 
     @Test
     fun theSameRacketEndsTheMatch() {
-        start()
-        connectOpponent()
-        opponentWrites(MatchManager.OP_USERNAME_UUID, "Bob")
-        opponentWrites(MatchManager.OP_RACKET_UUID, "GLUE")
+        meet("Bob", "GLUE")
         activity.sheet("Error")
         idle(4000)
         assertTrue(shadowOf(server).isClosed)
