@@ -160,6 +160,7 @@ class MainActivity : AppCompatActivity() {
         showConfetti()
         val itemViewHolder = ItemViewHolder(layoutInflater.inflate(R.layout.item_view, null), this)
         itemViewHolder.initializeView(racket, true)
+        SheetsUtils.fixParentPadding(itemViewHolder.itemView)
         InputSheet().show(this) {
             title(R.string.win_dialog_title)
             with(SheetsUtils.customView(itemViewHolder.itemView, true))
