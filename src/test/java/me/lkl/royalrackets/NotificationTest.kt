@@ -52,7 +52,8 @@ class NotificationTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
         assertFridayOfNextWeek(alarm.triggerAtTime, System.currentTimeMillis())
 
-        idle(alarm.triggerAtTime - System.currentTimeMillis())
+        app.getSystemService(AlarmManager::class.java).cancel(alarm.operation!!)
+        assertTrue(alarms.scheduledAlarms.isEmpty())
         alarm.operation!!.send()
         idle()
 
