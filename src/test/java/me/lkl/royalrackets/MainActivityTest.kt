@@ -1,5 +1,6 @@
 package me.lkl.royalrackets
 
+import android.Manifest
 import android.content.Intent
 import android.media.MediaPlayer
 import android.net.Uri
@@ -48,6 +49,8 @@ class MainActivityTest {
         assertEquals(0, activity.findViewById<ViewPager2>(R.id.view_pager).currentItem)
         assertTrue(texts(activity.window.decorView).contains("Starter"))
         assertEquals("Your name", activity.sheets().single().texts().first())
+        val requested = shadowOf(activity).lastRequestedPermission.requestedPermissions
+        assertTrue(requested.contains(Manifest.permission.ACCESS_FINE_LOCATION) && requested.contains(Manifest.permission.POST_NOTIFICATIONS))
 
         enterUsername(activity, "Ada").tap("OK")
 
@@ -92,9 +95,13 @@ class MainActivityTest {
         assertFalse(soundtrack.isPlaying)
         controller.resume()
         assertTrue(soundtrack.isPlaying)
+        controller.get().checkRacketKing()
+        controller.get().sfxPlayer!!.playSound("win")
+        val win = players.getValue("win")
         controller.pause().stop().destroy()
         assertTrue(controller.get().isDead)
         assertTrue(players.isEmpty())
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(win).state)
     }
 
     @Test

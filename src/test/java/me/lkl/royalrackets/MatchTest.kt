@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothGattServer
 import android.bluetooth.BluetoothGattServerCallback
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.BluetoothStatusCodes
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.view.View
@@ -63,19 +65,28 @@ class MatchTest {
 
     private fun scanCallback(): ScanCallback = shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
 
-    /** The opponent is found by the scan, connects and offers the match service. */
-    private fun connectOpponent() {
+    /**
+     * The opponent is found by the scan, connects and offers the match service. With [viaServerToo]
+     * it also connects to the app's server before the scan's connection is up; with [busy] the
+     * phone refuses the first write.
+     */
+    private fun connectOpponent(viaServerToo: Boolean = false, busy: Boolean = false) {
         val scanCallback = scanCallback()
         server = ReflectionHelpers.getField(ReflectionHelpers.getField<MatchManager>(scanCallback, "this$0"), "gattServer")
         opponent = adapter.getRemoteDevice("00:11:22:33:44:55")
         scanCallback.onScanResult(0, ScanResult(opponent, null, -40, 0L))
-        gatt = shadowOf(opponent).bluetoothGatts.single()
+        if (viaServerToo) shadowOf(server).gattServerCallback.onConnectionStateChange(opponent, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        gatt = shadowOf(opponent).bluetoothGatts.last()
+        assertTrue(shadowOf(opponent).bluetoothGatts.dropLast(1).all { shadowOf(it).isClosed })
         shadowOf(gatt).addDiscoverableService(BluetoothGattService(MatchManager.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
             listOf(MatchManager.OP_USERNAME_UUID, MatchManager.OP_RACKET_UUID, MatchManager.OP_WINNER_SEL_UUID, MatchManager.OP_LEADERBOARD_DATA_UUID)
                 .forEach { addCharacteristic(characteristic(it)) }
         })
+        if (busy) shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY)
         shadowOf(gatt).notifyConnection(opponent.address)
         idle()
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS)
+        idle(1000)
         assertTrue(String(shadowOf(gatt).latestWrittenBytes).startsWith("Ada:"))
     }
 
@@ -128,6 +139,19 @@ class MatchTest {
         assertEquals(listOf("Match lost", activity.getString(R.string.dialog_content_match_lost)), activity.sheet("Match lost").texts().take(2))
         assertEquals(listOf(Racket.STARTER), activity.propertyManager.getInventory())
         assertEquals(335, properties().get(PropertyManager.P_RUBIES))
+    }
+
+    @Test
+    fun aSecondConnectionToTheOpponentClosesTheFirst() {
+        start()
+        connectOpponent(viaServerToo = true)
+        assertEquals(2, shadowOf(opponent).bluetoothGatts.size)
+    }
+
+    @Test
+    fun aRefusedWriteIsTriedAgain() {
+        start()
+        connectOpponent(busy = true)
     }
 
     @Test

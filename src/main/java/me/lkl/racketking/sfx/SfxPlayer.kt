@@ -88,7 +88,7 @@ class SfxPlayer(private val context: Context) {
 
     fun destroy(){
         for ((id, musicPlayer) in players) {
-            if (id == "troll") return
+            if (id == "troll") continue
             if (musicPlayer.isPlaying) {
                 musicPlayer.stop()
             }

@@ -34,6 +34,7 @@ class Leaderboard {
                 leaderboard.fromData(data)
             } catch (e: Exception) {
                 e.printStackTrace()
+                leaderboard.rankings = mutableMapOf()
             }
             return leaderboard
         }

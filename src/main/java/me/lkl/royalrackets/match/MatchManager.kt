@@ -378,6 +378,8 @@ class MatchManager(private val activity: MainActivity) {
     private fun connectToOpponent(device: BluetoothDevice) {
         synchronized(this) {
             if (stopServerCalled || opponentConnected) return
+            // A connection still pending from the scan or the server is closed, not leaked.
+            opponentGatt?.close()
             opponentGatt = device.connectGatt(activity, false, object : BluetoothGattCallback() {
                 override fun onConnectionStateChange(
                     gatt: BluetoothGatt, status: Int, newState: Int
@@ -462,8 +464,11 @@ class MatchManager(private val activity: MainActivity) {
         if (writeAllowed && writeQueue.isNotEmpty()) {
             writeAllowed = false
             if (opponentGatt != null) {
-                val success = opponentGatt!!.writeCharacteristic(writeQueue.removeFirst())
+                val characteristic = writeQueue.removeFirst()
+                val success = opponentGatt!!.writeCharacteristic(characteristic)
                 if (!success) {
+                    writeQueue.add(0, characteristic)
+                    writeAllowed = true
                     println("Write characteristic failed, retrying in 1 second.")
                     Handler(Looper.getMainLooper()).postDelayed({
                         continueWriteQueue()

@@ -18,10 +18,11 @@ class ComeBackNotification : BroadcastReceiver() {
         val nh = NotificationHandler(ctx)
         val powerManager = ctx.getSystemService(Context.POWER_SERVICE) as PowerManager
         val wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "royalrackets:notification")
-        // Held for at most 60 seconds so the CPU stays awake while the notification is posted and
-        // the next alarm is set.
+        // Held while the notification is posted and the next alarm is set, for at most 60
+        // seconds, so the CPU stays awake for that work.
         wakeLock.acquire(60000)
         nh.notifyComeBack()
         nh.scheduleComeBack(nh.nextFriday(), this.javaClass)
+        wakeLock.release()
     }
 }

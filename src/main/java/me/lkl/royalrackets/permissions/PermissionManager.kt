@@ -14,13 +14,16 @@ import me.lkl.royalrackets.R
 class PermissionManager {
 
     fun checkAndRequestPermissions(activity: ComponentActivity) {
+        val missing = mutableListOf<String>()
         for (permission in PERMISSIONS) {
             if (activity.checkSelfPermission(permission.first) != PERMISSION_GRANTED &&
                 Build.VERSION.SDK_INT >= permission.second) {
-                // Each missing permission gets its own request, all with request code 0.
-                activity.requestPermissions(arrayOf(permission.first), 0)
+                missing.add(permission.first)
             }
         }
+        // The system handles one request at a time, so all missing permissions go in one, with
+        // request code 0.
+        if (missing.isNotEmpty()) activity.requestPermissions(missing.toTypedArray(), 0)
     }
 
 

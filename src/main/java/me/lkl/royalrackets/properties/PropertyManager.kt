@@ -86,8 +86,8 @@ class PropertyManager(private val sharedPreferences: SharedPreferences) {
     fun getInventory(): MutableList<Racket> {
         val items = get(P_ITEMS)!!
         // Entries are deduplicated on read, and each must be an exact Racket constant name,
-        // because valueOf throws on any other text.
-        val inventory = items.split(",").toSet().map { Racket.valueOf(it) }.toMutableList()
+        // because valueOf throws on any other text. An empty list is saved as "", which holds none.
+        val inventory = items.split(",").filter { it.isNotEmpty() }.toSet().map { Racket.valueOf(it) }.toMutableList()
         if (!inventory.contains(Racket.STARTER)) {
             inventory.add(Racket.STARTER)
         }

@@ -26,10 +26,10 @@ class FPUtils {
             imagesFolder.mkdirs()
             // A fixed name means each save overwrites the previous shared image.
             val file = File(imagesFolder, "shared_image.png")
-            val stream = FileOutputStream(file)
-            image.compress(Bitmap.CompressFormat.PNG, 90, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(file).use { stream ->
+                image.compress(Bitmap.CompressFormat.PNG, 90, stream)
+                stream.flush()
+            }
             // The authority must match the app's declared FileProvider; an IOException above
             // leaves null.
             imagePath = FileProvider.getUriForFile(ctx, "me.lkl.royalrackets.fileprovider", file)

@@ -18,6 +18,7 @@ class LeaderboardTest {
         val again = Leaderboard.fromData(leaderboard.toData())
         assertEquals(leaderboard.rankings.mapValues { it.value.score }, again.rankings.mapValues { it.value.score })
         assertTrue(Leaderboard.fromData("").rankings.isEmpty())
+        assertTrue(Leaderboard.fromData("Ada:ten:${stamp(now)}").rankings.isEmpty())
     }
 
     @Test

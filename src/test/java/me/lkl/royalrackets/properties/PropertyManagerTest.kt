@@ -79,6 +79,12 @@ class PropertyManagerTest {
         val kept = cheater.getInventory()
         assertTrue(kept.size <= 9)
         assertFalse(kept.any { it.rarity == Rarity.COLLECTIBLE })
+        val fewLeft = launch {
+            it.save(P_LAST_VERSION, "1.4.1")
+            it.save(P_RUBIES, 5000)
+            it.saveInventory(listOf(Racket.GLUE, Racket.SWAP, Racket.CASINO, Racket.PARASITE))
+        }
+        assertEquals(listOf(Racket.STARTER), fewLeft.propertyManager.getInventory())
 
         val honest = launch(username = "Bo") { it.save(P_LAST_VERSION, "1.4.1"); it.save(P_RUBIES, 900) }
         assertEquals(925, honest.propertyManager[P_RUBIES])
