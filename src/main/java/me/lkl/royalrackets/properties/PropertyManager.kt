@@ -104,10 +104,10 @@ class PropertyManager(private val sharedPreferences: SharedPreferences) {
     }
     fun addToInventory(racket: Racket) {
         if(racket == Racket.NONE) return
-        val items = getInventory().toMutableList()
+        val items = getInventory()
         // A duplicate of any racket except STARTER is turned into its rarity's ruby value instead
         // of a second copy.
-        if(items.contains(racket) && !racket.equals(Racket.STARTER)) {
+        if(items.contains(racket) && racket != Racket.STARTER) {
             addRubies(racket.rarity.rubiesValue)
             return
         }
@@ -116,7 +116,7 @@ class PropertyManager(private val sharedPreferences: SharedPreferences) {
     }
     fun removeFromInventory(racket: Racket) {
         if (racket == Racket.NONE || racket == Racket.STARTER) return
-        val items = getInventory().toMutableList()
+        val items = getInventory()
         items.remove(racket)
         if (racket == Racket.valueOf(get(P_SELECTED_RACKET)!!)) {
             val itemThatIsNotStarter = items.firstOrNull { it != Racket.STARTER }
@@ -151,7 +151,7 @@ class PropertyManager(private val sharedPreferences: SharedPreferences) {
             if(cheated) {
                 save(P_RUBIES, 0)
                 if(getInventory().size > 3) {
-                    val inventory = getInventory().toMutableList()
+                    val inventory = getInventory()
                     inventory.removeIf { it.rarity == Rarity.COLLECTIBLE }
                     // Keeps a random quarter of the non-collectible rackets, capped at 8. For
                     // example, 20 left gives 5 kept, and 40 or more gives 8.
