@@ -709,7 +709,7 @@ enum class Racket(
             // Each entry counts once per occurrence, so duplicates add up and an empty inventory
             // scores 0. For example, if two copies of one racket have a rubiesValue of 5, they
             // give 10.
-            return inventory.map { it.rarity.rubiesValue }.sumOf { it }
+            return inventory.sumOf { it.rarity.rubiesValue }
         }
     }
 

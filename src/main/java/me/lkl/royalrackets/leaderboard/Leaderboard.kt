@@ -63,7 +63,7 @@ class Leaderboard {
             if (date.before(Date(1672531200000L)) || date.after(Date()))
                 date = Date() // Prevent invalid and future dates
             Ranking(s[0], s[1].toInt(), date)
-        }.associateBy { it -> it.username }.filter { it.key.isNotEmpty() }.toMutableMap()
+        }.associateBy { it.username }.filter { it.key.isNotEmpty() }.toMutableMap()
 
         filterOutLowRankings()
     }
