@@ -92,8 +92,7 @@ class ProfileFragment : Fragment() {
 
         // If no last-online day is stored, nothing here is wired and the bonus controls keep their
         // layout state.
-        propertyManager.get<Int>(P_LAST_DAY_ONLINE)?.let {
-            val lastDayOnline = it
+        propertyManager.get<Int>(P_LAST_DAY_ONLINE)?.let { lastDayOnline ->
             // Only the day of year is compared, so a stored day equal to today's number counts as
             // already claimed even in another year. A username must also be set.
             val eligible = today != lastDayOnline && propertyManager.get<String>(P_USERNAME) != null
@@ -290,13 +289,13 @@ class ProfileFragment : Fragment() {
         checkLocationButton = view.findViewById(R.id.location_check_button)
         checkLocationButton.setOnClickListener { _ ->
             if (mainActivity.permissionManager.ensurePermissionsGrantedRequest(
-                    requireContext() as MainActivity,
+                    mainActivity,
                     arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                 )
             ) {
                 if (!isLocationEnabled(context)) {
-                    context.startActivity(Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 } else {
                     checkLocationButton.isEnabled = false
                     checkLocationButton.alpha = 0.5f
@@ -451,10 +450,7 @@ class ProfileFragment : Fragment() {
     }
 
     private val mainActivity: MainActivity
-        get() {
-            val activity = requireActivity()
-            return activity as MainActivity
-        }
+        get() = requireActivity() as MainActivity
 
     private fun initLottery(view: View) {
         val context = requireContext()
@@ -540,7 +536,7 @@ class ProfileFragment : Fragment() {
     }
 
     private fun checkRubiesLotteryButton() {
-        lotteryPlayButton.isEnabled = propertyManager.get<Number>(P_RUBIES)!!.toInt() >= 100 && !lotteryRunning;
+        lotteryPlayButton.isEnabled = propertyManager.get<Number>(P_RUBIES)!!.toInt() >= 100 && !lotteryRunning
         lotteryPlayButton.alpha = if (lotteryPlayButton.isEnabled) 1f else 0.5f
     }
 
