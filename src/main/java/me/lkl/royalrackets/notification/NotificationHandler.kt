@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.util.Log
 import androidx.annotation.RequiresApi
 import androidx.core.app.ActivityCompat
@@ -162,7 +163,7 @@ class NotificationHandler(private val ctx: Context) {
             title(R.string.permission_title)
             content(R.string.notification_permission_content)
             onPositive {
-                val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 intent.data = Uri.parse("package:${mActivity.packageName}")
                 mActivity.startActivity(intent)
             }
