@@ -3,7 +3,7 @@ package me.lkl.royalrackets.item.properties
 import me.lkl.royalrackets.R
 
 /**
- * The color of a [Rubber].
+ * The color of a racket's rubber.
  */
 enum class ColorType(val colorRes: Int) {
     /**

@@ -3,7 +3,7 @@ package me.lkl.royalrackets.item.properties
 import me.lkl.royalrackets.R
 
 /**
- * The type of handle of a [Handle].
+ * The type of a racket's handle.
  */
 enum class HandleType(var drawable: Int) {
     /**

@@ -1,7 +1,7 @@
 package me.lkl.royalrackets.item.properties
 
 /**
- * The type of [Rubber].
+ * The type of a racket's rubber.
  */
 enum class RubberType {
     /**
