@@ -329,11 +329,10 @@ class MatchManager(private val activity: MainActivity) {
     }
 
     private fun buildAdvertiseData(): AdvertiseData {
-        val dataBuilder = AdvertiseData.Builder()
+        return AdvertiseData.Builder()
             .addServiceUuid(ParcelUuid(SERVICE_UUID))
             .setIncludeDeviceName(true)
-
-        return dataBuilder.build()
+            .build()
     }
 
     private fun startScan() {
@@ -363,8 +362,7 @@ class MatchManager(private val activity: MainActivity) {
                 SERVICE_UUID
             )
         ).build()
-        val filters = listOf<ScanFilter>(scanFilter)
-        return filters
+        return listOf(scanFilter)
     }
 
     private fun buildScanSettings(): ScanSettings {
